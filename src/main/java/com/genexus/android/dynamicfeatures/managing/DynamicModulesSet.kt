@@ -1,0 +1,8 @@
+package com.genexus.android.dynamicfeatures.managing
+
+import java.util.HashMap
+
+/**
+ * Maps a module name to the fully qualified class name that DynamicModuleLoader instantiates.
+ */
+class DynamicModulesSet : HashMap<String, String>()
