@@ -5,10 +5,12 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.pm.Signature
+import android.os.Looper
 import com.genexus.android.core.base.services.Dependencies
 import com.genexus.android.core.base.services.IApplication
 import com.genexus.android.core.base.services.MiniApp
 import com.genexus.android.core.base.services.Services
+import com.genexus.android.core.superapps.dynamic.OnModuleInstallationCallback
 import com.genexus.android.dynamicfeatures.DynamicFeaturesModule
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -27,7 +29,7 @@ fun main() {
     exitProcess(if (result.wasSuccessful()) 0 else 1)
 }
 
-/** Inputs are system properties: checkDynamicDependencies and dependencies. */
+/** Inputs are system properties: checkDynamicDependencies, dependencies and install. */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
     @Test
@@ -42,6 +44,12 @@ class ExampleHost {
         Robolectric.buildActivity(HostActivity::class.java).create()
         val modules = host.getServicesLinker().dynamicModules
         println("linked: ${modules != null}")
+        if (modules == null) return
+
+        val install = names("install")
+        println("install $install: ${Answer().also { modules.install(install, it) }.await()}")
+        install.forEach { println("isInstalled $it: ${modules.isInstalled(it)}") }
+        modules.uninstall(install)
     }
 
     private fun names(property: String) = System.getProperty(property, "").split(",").filter { it.isNotEmpty() }
@@ -67,4 +75,24 @@ fun startModule(app: Application, miniApp: MiniApp? = null): IApplication {
         arrayOf(Signature(File("target/playstore/cert.der").readBytes()))
     DynamicFeaturesModule().initialize(app)
     return Services.Application
+}
+
+/** Keeps what an install answers. */
+class Answer : OnModuleInstallationCallback {
+    var text: String? = null
+
+    override fun onModuleInstallationSuccessful(moduleNames: List<String>) {
+        text = "successful $moduleNames"
+    }
+
+    override fun onModuleInstallationFailed(moduleNames: List<String>) {
+        text = "failed $moduleNames"
+    }
+
+    /** Runs the main looper until the install answers, for 20 seconds at most. */
+    fun await(): String? {
+        val end = System.currentTimeMillis() + 20000
+        while (text == null && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        return text
+    }
 }

@@ -139,13 +139,15 @@ internal class DynamicModuleManager(
                 Services.Log.debug(TAG, "Module successfully installed")
                 onSuccess()
             }
-            // FAILED and CANCELED only log and never call onFailure. The request then stays active
-            // and blocks further installs.
+            // FAILED and CANCELED end the request as a failure, so the caller hears the result and
+            // a new install can start.
             SplitInstallSessionStatus.FAILED -> {
                 Services.Log.debug(TAG, "Failed to download module")
+                onFailure()
             }
             SplitInstallSessionStatus.CANCELED -> {
                 Services.Log.debug(TAG, "Module installation canceled")
+                onFailure()
             }
             SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION -> {
                 Services.Log.debug(TAG, "Download requires user confirmation")
