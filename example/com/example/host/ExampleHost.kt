@@ -49,6 +49,7 @@ class ExampleHost {
         val install = names("install")
         println("install $install: ${Answer().also { modules.install(install, it) }.await()}")
         install.forEach { println("isInstalled $it: ${modules.isInstalled(it)}") }
+        install.forEach { println("initialize $it: ${modules.initialize(it)}") }
         modules.uninstall(install)
     }
 

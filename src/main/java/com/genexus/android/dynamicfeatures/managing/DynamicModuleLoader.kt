@@ -29,7 +29,7 @@ internal class DynamicModuleLoader {
         // Falls back to a Kotlin object singleton. objectInstance is null for a plain class, so
         // this can also return null without logging.
         return try {
-            Class.forName(className).kotlin.objectInstance as T
+            Class.forName(className).kotlin.objectInstance as T?
         } catch (e: ClassNotFoundException) {
             Services.Log.error(DynamicModuleManager.TAG, "Failed to load dynamic module class", e)
             null

@@ -5,4 +5,8 @@ import java.util.HashMap
 /**
  * Maps a module name to the fully qualified class name that DynamicModuleLoader instantiates.
  */
-class DynamicModulesSet : HashMap<String, String>()
+class DynamicModulesSet : HashMap<String, String>() {
+    init {
+        put("sample", "com.example.sample.SampleModule")
+    }
+}
