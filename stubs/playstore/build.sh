@@ -13,8 +13,8 @@ for dir in classes test-classes; do
 done
 
 mkdir -p playstore && cd playstore
-aapt package -f -M ../../stubs/playstore/AndroidManifest.xml -S ../../stubs/playstore/res \
-  -I /usr/share/android-framework-res/framework-res.apk -F host.apk
+framework=/usr/share/android-framework-res/framework-res.apk
+aapt package -f -M ../../stubs/playstore/AndroidManifest.xml -S ../../stubs/playstore/res -I $framework -F host.apk
 rm -f key.p12
 keytool -genkeypair -storetype PKCS12 -keystore key.p12 -storepass android -alias host \
   -dname CN=host -keyalg RSA -validity 10000 2>/dev/null
@@ -23,6 +23,6 @@ for module in sample extra; do
   mkdir -p $module
   echo "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"com.example.host\"
     split=\"$module\" android:versionCode=\"1\" />" > $module/AndroidManifest.xml
-  aapt package -f -M $module/AndroidManifest.xml -I /usr/share/android-framework-res/framework-res.apk -F $module.apk
+  aapt package -f -M $module/AndroidManifest.xml -I $framework -F $module.apk
   apksigner sign --ks key.p12 --ks-pass pass:android $module.apk
 done
