@@ -21,11 +21,16 @@ class DynamicModuleManagerFailureTest {
                 "<local-testing-config><split-install-errors><split-install-error module=\"busy\"" +
                     " errorCode=\"ACTIVE_SESSIONS_LIMIT_EXCEEDED\"/></split-install-errors></local-testing-config>"
             )
-        val modules = startModule(app).getServicesLinker().dynamicModules!!
+        val host = startModule(app)
+        host.getLifecycle().applicationListeners.forEach { it.onApplicationCreated(host) }
+        val modules = host.getServicesLinker().dynamicModules!!
         fun install(name: String) = Answer().also { modules.install(name, it) }.await()
 
         assertEquals("failed [busy]", install("busy"))
         assertEquals("failed [nosuch]", install("nosuch"))
         assertEquals("successful [extra]", install("extra"))
+        // With SplitCompat installed, a split that is no APK fails verification: the session FAILED.
+        File(app.getExternalFilesDir(null), "local_testing/broken.apk").writeText("no apk")
+        assertEquals("failed [broken]", install("broken"))
     }
 }
