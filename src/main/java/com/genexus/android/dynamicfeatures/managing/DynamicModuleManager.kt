@@ -95,11 +95,12 @@ internal class DynamicModuleManager(
 
     /**
      * Until this sets the id, onUpdateListener ignores every update, including ones for this same
-     * session.
+     * session, so the session's state is fetched again once the id is set.
      */
     private val onSuccessListener = OnSuccessListener<Int> { sessionId ->
         Services.Log.debug(TAG, "Successfully acquired session id '${sessionId}'")
         currentSessionId = sessionId
+        manager.getSessionState(sessionId).addOnSuccessListener(onUpdateListener::onStateUpdate)
     }
 
     private val onFailureListener = OnFailureListener { exception ->
