@@ -66,10 +66,9 @@ internal class DynamicModuleManager(
         this.callback = callback
         currentlyInstallingModules = moduleNames
 
-        val requestBuilder = SplitInstallRequest.newBuilder().also {
+        val request = SplitInstallRequest.newBuilder().also {
             moduleNames.forEach(it::addModule)
-        }
-        val request = requestBuilder.build()
+        }.build()
 
         // The listener is registered before starting, so no state update for the new session is
         // missed. It is dropped again in onFinish.
