@@ -1,7 +1,5 @@
 package com.genexus.android.dynamicfeatures.managing
 
-import java.util.HashMap
-
 /**
  * Maps a module name to the fully qualified class name that DynamicModuleLoader instantiates.
  */
